@@ -219,11 +219,15 @@ public class ActivityIntentService extends IntentService {
                             Logger.info("Device starts to move");
                         }
 
+                        // FMEEServ may not be running yet; it starts with movement detection
+                        // off.
                         FMEEServ instance = FMEEServ.serviceInstance;
-                        instance.setMovementDetection(false);
+                        if (instance != null) {
+                            instance.setMovementDetection(false);
+                        }
                     }
 
-                    PreferenceStore store = new PreferenceStore(FMEEServ.serviceInstance);
+                    PreferenceStore store = new PreferenceStore(this);
                     store.saveInt("StateDetectedActivity", currentActivity);
                     // This is updated last because the checks above compare against the old value.
                     FMEEServ.previousActivity = currentActivity;

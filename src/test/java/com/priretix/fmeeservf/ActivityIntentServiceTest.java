@@ -83,6 +83,16 @@ public class ActivityIntentServiceTest {
     }
 
     @Test
+    public void transitionsAreSavedWhileTheServiceIsNotRunning() {
+        FMEEServ.serviceInstance = null;
+        transitions(DetectedActivity.STILL, ENTER);
+        assertEquals(DetectedActivity.STILL, saved());
+        transitions(DetectedActivity.WALKING, ENTER);
+        assertEquals(DetectedActivity.WALKING, saved());
+        assertEquals(DetectedActivity.WALKING, FMEEServ.previousActivity);
+    }
+
+    @Test
     public void samplesSavedOnceTheirCategoryIsConfirmed() {
         samples(DetectedActivity.STILL, 80, 90);
         assertEquals(-1, saved());
