@@ -4,10 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -39,35 +40,35 @@ public class ActivityIntentService extends IntentService {
     private String activityName(int activity) {
         String name;
         switch (activity) {
-            case 0: {
+            case DetectedActivity.IN_VEHICLE: {
                 name = "IN_VEHICLE";
                 break;
             }
-            case 1: {
+            case DetectedActivity.ON_BICYCLE: {
                 name = "ON_BICYCLE";
                 break;
             }
-            case 2: {
+            case DetectedActivity.ON_FOOT: {
                 name = "ON_FOOT";
                 break;
             }
-            case 3: {
+            case DetectedActivity.STILL: {
                 name = "STILL";
                 break;
             }
-            case 5: {
+            case DetectedActivity.TILTING: {
                 name = "TILTING";
                 break;
             }
-            case 7: {
+            case DetectedActivity.WALKING: {
                 name = "WALKING";
                 break;
             }
-            case 8: {
+            case DetectedActivity.RUNNING: {
                 name = "RUNNING";
                 break;
             }
-            case 4: {
+            case DetectedActivity.UNKNOWN: {
                 name = "UNKNOWN";
                 break;
             }
@@ -86,15 +87,15 @@ public class ActivityIntentService extends IntentService {
     private int movementCategory(int activity) {
         int category;
         switch (activity) {
-            case 0:
-            case 1:
-            case 2:
-            case 7:
-            case 8: {
+            case DetectedActivity.IN_VEHICLE:
+            case DetectedActivity.ON_BICYCLE:
+            case DetectedActivity.ON_FOOT:
+            case DetectedActivity.WALKING:
+            case DetectedActivity.RUNNING: {
                 category = 2;
                 break;
             }
-            case 3: {
+            case DetectedActivity.STILL: {
                 category = 1;
                 break;
             }
@@ -129,23 +130,20 @@ public class ActivityIntentService extends IntentService {
                 }
             }
 
-            if (com.google.android.gms.location.ActivityTransitionResult.hasResult(intent)) {
-                List events = com.google.android.gms.location.ActivityTransitionResult.extractResult(intent).getTransitionEvents();
+            if (ActivityTransitionResult.hasResult(intent)) {
+                List<ActivityTransitionEvent> events = ActivityTransitionResult.extractResult(intent).getTransitionEvents();
 
-                for (Iterator it = ((List) events).iterator(); it.hasNext(); ) {
-                    com.google.android.gms.location.ActivityTransitionEvent event =
-                            (com.google.android.gms.location.ActivityTransitionEvent) it.next();
-
+                for (ActivityTransitionEvent event : events) {
                     switch (event.getTransitionType()) {
                         // This is an enter event. A confidence of -1 marks the value as coming
                         // from a transition, so the threshold check is skipped. When several
                         // events arrive, the last enter wins.
-                        case 0: {
+                        case ActivityTransition.ACTIVITY_TRANSITION_ENTER: {
                             currentActivity = event.getActivityType();
                             currentConfidence = -1;
                             break;
                         }
-                        case 1: {
+                        case ActivityTransition.ACTIVITY_TRANSITION_EXIT: {
                             if (!DebugConfig.minimalLogging) {
                                 Logger.info("Activity exit: " + activityName(event.getActivityType()));
                             }
@@ -154,13 +152,13 @@ public class ActivityIntentService extends IntentService {
                     }
                 }
             } else if (ActivityRecognitionResult.hasResult(intent)) {
-                ArrayList probableActivities = (ArrayList) ActivityRecognitionResult
+                List<DetectedActivity> probableActivities = ActivityRecognitionResult
                         .extractResult(intent).getProbableActivities();
                 // Only the first entry is used. An empty list leaves currentActivity at -1, so
                 // nothing is processed.
                 if (probableActivities.size() > 0) {
-                    currentConfidence = ((DetectedActivity) probableActivities.get(0)).getConfidence();
-                    currentActivity = ((DetectedActivity) probableActivities.get(0)).getType();
+                    currentConfidence = probableActivities.get(0).getConfidence();
+                    currentActivity = probableActivities.get(0).getType();
                 }
             }
 
@@ -201,9 +199,8 @@ public class ActivityIntentService extends IntentService {
                 if (toSave) {
                     FMEEServ.currentActivity = currentActivity;
                     switch (currentActivity) {
-                        case 3: {
-                            // still
-                            if (FMEEServ.previousActivity != 3) {
+                        case DetectedActivity.STILL: {
+                            if (FMEEServ.previousActivity != DetectedActivity.STILL) {
                                 // The time is stamped only when entering STILL from another state,
                                 // not on repeated STILL saves.
                                 FMEEServ.movementStartTime = CommonUtils.now();
@@ -213,8 +210,9 @@ public class ActivityIntentService extends IntentService {
                     }
                     // Leaving STILL or UNKNOWN for any other activity turns movement detection
                     // off.
-                    if ((FMEEServ.previousActivity == 3 || FMEEServ.previousActivity == 4)
-                            && currentActivity != 3) {
+                    if ((FMEEServ.previousActivity == DetectedActivity.STILL
+                            || FMEEServ.previousActivity == DetectedActivity.UNKNOWN)
+                            && currentActivity != DetectedActivity.STILL) {
                         if (DebugMode.isEnabled()) {
                             Logger.info("Device starts to move");
                         }
